@@ -1,0 +1,13 @@
+package com.tm.face;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.tm.face";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "TenAds";
+  public static final int VERSION_CODE = 19;
+  public static final String VERSION_NAME = "v1.9";
+}
