@@ -6,7 +6,7 @@ import com.tm.face.http.base.HttpLibObserver;
 import com.tm.face.http.base.HttpLibResult;
 import com.tm.face.http.model.ChangeFaceSuccess;
 import com.tm.face.http.model.CreateApp;
-import com.tm.face.http.model.CreateJobId;
+import com.tm.face.http.model.Logout;
 import com.tm.face.http.model.MainTabModel;
 import com.tm.face.http.model.PayCheck;
 import com.tm.face.http.model.PayPage;
@@ -254,7 +254,7 @@ public class Http extends HttpLib {
 
     /**
      * Exchanges a WeChat authorization code for a CreateApp, the same response type used by device
-     * activation, phone login and logout.
+     * activation and phone login.
      */
     public void weChatLogin(String code, final HttpLibResult<CreateApp> httpResult) {
         ((HttpApi) httpApi)
@@ -380,14 +380,14 @@ public class Http extends HttpLib {
                 });
     }
 
-    public void logout(final HttpLibResult<CreateApp> httpResult) {
+    public void logout(final HttpLibResult<Logout> httpResult) {
         ((HttpApi) httpApi).logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new HttpLibObserver<CreateApp>() {
+                .subscribe(new HttpLibObserver<Logout>() {
                     @Override
-                    protected void onResult(CreateApp createApp) {
-                        httpResult.success(createApp);
+                    protected void onResult(Logout logout) {
+                        httpResult.success(logout);
                     }
 
                     @Override
@@ -403,17 +403,17 @@ public class Http extends HttpLib {
     }
 
     /**
-     * active is sent as the active_id form field. The returned CreateJobId carries the job to pass
-     * to getChangeFaceProgress.
+     * active is sent as the active_id form field. The returned CreateApp carries, as its id, the job
+     * to pass to getChangeFaceProgress.
      */
-    public void uploadFaceImg(String active, String id, String url, final HttpLibResult<CreateJobId> httpResult) {
+    public void uploadFaceImg(String active, String id, String url, final HttpLibResult<CreateApp> httpResult) {
         ((HttpApi) httpApi).uploadFaceImg(active, id, url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new HttpLibObserver<CreateJobId>() {
+                .subscribe(new HttpLibObserver<CreateApp>() {
                     @Override
-                    protected void onResult(CreateJobId createJobId) {
-                        httpResult.success(createJobId);
+                    protected void onResult(CreateApp createApp) {
+                        httpResult.success(createApp);
                     }
 
                     @Override

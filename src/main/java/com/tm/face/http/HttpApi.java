@@ -4,7 +4,7 @@ import com.tm.face.adapter.mainTab.SourceModel;
 import com.tm.face.http.base.HttpLibResultModel;
 import com.tm.face.http.model.ChangeFaceSuccess;
 import com.tm.face.http.model.CreateApp;
-import com.tm.face.http.model.CreateJobId;
+import com.tm.face.http.model.Logout;
 import com.tm.face.http.model.MainTabModel;
 import com.tm.face.http.model.PayCheck;
 import com.tm.face.http.model.PayPage;
@@ -98,7 +98,7 @@ public interface HttpApi {
     );
 
     @POST("api/user/LogOut")
-    Observable<HttpLibResultModel<CreateApp>> logout();
+    Observable<HttpLibResultModel<Logout>> logout();
 
     /**
      * Form field names active_id, id and url are what the server receives. Renaming the Java
@@ -106,7 +106,7 @@ public interface HttpApi {
      */
     @FormUrlEncoded
     @POST("https://video.service.example/api/video/submitVideoFaceFusion")
-    Observable<HttpLibResultModel<CreateJobId>> uploadFaceImg(
+    Observable<HttpLibResultModel<CreateApp>> uploadFaceImg(
             @Field("active_id") String active_id,
             @Field("id") String id,
             @Field("url") String url

@@ -1,0 +1,4 @@
+package com.tm.face.http.model;
+
+public class ShareModel {
+}
