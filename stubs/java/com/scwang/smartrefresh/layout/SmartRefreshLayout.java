@@ -5,6 +5,7 @@ package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -58,11 +59,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout {
         }
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnChildScrollUpCallback((parent, child) -> content.canScrollVertically(-1));
-        super.setOnRefreshListener(() -> {
-            noMoreData = false;
-            header.setVisibility(VISIBLE);
-            if (onRefreshListener != null) onRefreshListener.onRefresh(this);
-        });
         content.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -73,6 +69,30 @@ public class SmartRefreshLayout extends SwipeRefreshLayout {
                 }
             }
         });
+    }
+
+    /** A pull far enough starts the refresh as the finger lifts, from the list or from this view. */
+    @Override
+    public void onStopNestedScroll(View target) {
+        boolean wasRefreshing = isRefreshing();
+        super.onStopNestedScroll(target);
+        refreshIfPulled(wasRefreshing);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.onTouchEvent(event);
+        refreshIfPulled(wasRefreshing);
+        return handled;
+    }
+
+    private void refreshIfPulled(boolean wasRefreshing) {
+        if (!wasRefreshing && isRefreshing()) {
+            noMoreData = false;
+            header.setVisibility(VISIBLE);
+            if (onRefreshListener != null) onRefreshListener.onRefresh(this);
+        }
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
