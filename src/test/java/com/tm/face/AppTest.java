@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,9 +65,15 @@ public abstract class AppTest {
         return screen.get();
     }
 
+    /** The next screen that the app has started (Robolectric keeps two lists of them: both move on). */
+    protected static ShadowActivity.IntentForResult started(Activity from) {
+        shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
     /** The screen that from has started, opened as the system would open it. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from).intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
     }
@@ -77,13 +84,15 @@ public abstract class AppTest {
         return open(StartActivity.class, launch);
     }
 
-    /** A later start (guide seen, permission granted) up to the home screen. */
+    /** A later start (guide seen, permission granted) up to the home screen and its registration. */
     protected MainActivity home() {
         Save.instance.put("isFirstStart", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartActivity start = launch();
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        return next(start, MainActivity.class);
+        MainActivity main = next(start, MainActivity.class);
+        waitFor(() -> AppConfig.userInfo != null);
+        return main;
     }
 
     /** Answers the app's permission request as the system would. */

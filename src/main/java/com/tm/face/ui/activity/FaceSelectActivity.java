@@ -26,6 +26,7 @@ import com.tm.face.ui.dialog.AddPhotoDialog;
 import com.tm.face.ui.dialog.LoadingDialogClose;
 import com.tm.face.ui.dialog.RemoveImgDialog;
 import com.tm.face.utils.AliUploadUtils;
+import com.tm.face.utils.GlideEngine;
 import com.tm.face.utils.LogUtils;
 import com.tm.face.utils.Save;
 import com.tm.face.utils.ToastUtils;
@@ -180,6 +181,7 @@ public class FaceSelectActivity extends BaseActivity {
         // branch.
         PictureSelector.create(this)
                 .openGallery(1)
+                .imageEngine(GlideEngine.get())
                 .imageSpanCount(3)
                 .maxSelectNum(1)
                 .selectionMode(1)// 单选or多选
@@ -197,6 +199,7 @@ public class FaceSelectActivity extends BaseActivity {
     private void openCamera() {
         PictureSelector.create(this)
                 .openCamera(1)
+                .imageEngine(GlideEngine.get())
                 .previewImage(true)
                 .enableCrop(true)
                 .withAspectRatio(1, 1)

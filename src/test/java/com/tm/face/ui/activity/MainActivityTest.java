@@ -69,7 +69,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
 
         click(list.findViewHolderForAdapterPosition(1).itemView);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = started(main).intent;
         assertEquals(PreviewVideoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("热门", intent.getStringExtra("title"));
         assertEquals("102", intent.getStringExtra("id"));
@@ -92,7 +92,7 @@ public class MainActivityTest extends AppTest {
         AppConfig.userInfo = null;
         click(main.findViewById(R.id.mine_btn));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(started(main));
         waitFor(() -> AppConfig.userInfo != null);
         click(main.findViewById(R.id.mine_btn));
         next(main, MineActivity.class);
@@ -129,7 +129,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         idle();
         click(list.findViewHolderForAdapterPosition(0).itemView);
-        Intent intent = shadowOf(search).getNextStartedActivity();
+        Intent intent = started(search).intent;
         assertEquals("古风", intent.getStringExtra("title"));
         assertNotNull(intent.getStringExtra("video_url"));
         click(search.findViewById(R.id.return_btn));

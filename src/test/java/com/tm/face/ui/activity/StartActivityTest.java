@@ -64,7 +64,7 @@ public class StartActivityTest extends AppTest {
         choose("cancel");
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         assertNull(shadowOf(start).getLastRequestedPermission());
-        assertNull(shadowOf(start).getNextStartedActivity());
+        assertNull(started(start));
         assertFalse(start.isFinishing());
     }
 
