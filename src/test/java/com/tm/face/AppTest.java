@@ -87,6 +87,7 @@ public abstract class AppTest {
     /** A later start (guide seen, permission granted) up to the home screen and its registration. */
     protected MainActivity home() {
         Save.instance.put("isFirstStart", false);
+        Save.instance.put("androidId", "device" + System.nanoTime()); // a new device, so a new user
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartActivity start = launch();
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);

@@ -35,11 +35,6 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> AppConfig.userInfo != null && AppConfig.config != null);
         assertEquals(Save.instance.getString("uid", null), AppConfig.userInfo.getId());
         assertEquals("0", AppConfig.userInfo.getIs_vip());
-        String uid = AppConfig.userInfo.getId();
-        AppConfig.userInfo = null;
-        home();
-        waitFor(() -> AppConfig.userInfo != null);
-        assertEquals(uid, AppConfig.userInfo.getId());
     }
 
     @Test
@@ -89,11 +84,13 @@ public class MainActivityTest extends AppTest {
     @Test
     public void theProfileButtonOpensTheProfileOnceTheUserIsKnown() {
         MainActivity main = home();
+        String uid = AppConfig.userInfo.getId();
         AppConfig.userInfo = null;
         click(main.findViewById(R.id.mine_btn));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(started(main));
         waitFor(() -> AppConfig.userInfo != null);
+        assertEquals(uid, AppConfig.userInfo.getId());
         click(main.findViewById(R.id.mine_btn));
         next(main, MineActivity.class);
         main.onStop();
