@@ -65,6 +65,12 @@ public abstract class AppTest {
         return screen.get();
     }
 
+    /** The screen goes to the back and comes to the front again. */
+    protected void reopen(Activity activity) {
+        for (ActivityController<?> screen : screens) if (screen.get() == activity) screen.pause().resume();
+        idle();
+    }
+
     /** The next screen that the app has started (Robolectric keeps two lists of them: both move on). */
     protected static ShadowActivity.IntentForResult started(Activity from) {
         shadowOf(from).getNextStartedActivity();
