@@ -97,6 +97,10 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartActivity start = launch();
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        if (AppConfig.getPhoneMode() == AppConfig.PhoneMode.STORE_YYB) {
+            shadowOf(start).receiveResult(started(start).intent, 99, null); // PermissionActivity's answer
+            waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        }
         MainActivity main = next(start, MainActivity.class);
         waitFor(() -> AppConfig.userInfo != null);
         return main;
