@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tm.face.R;
 import com.tm.face.http.Http;
-import com.tm.face.http.base.HttpLibResult;
+import com.tm.face.http.base.ToastResult;
 import com.tm.face.http.base.HttpManager;
 import com.tm.face.http.model.CreateApp;
 import com.tm.face.http.model.SwStateInfo;
@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
     @Override
     protected void initData() {
         DataChangeManager.get().registerChangCallBack(this);
-        Http.get().getSwState(new Result<SwStateInfo>() {
+        Http.get().getSwState(new ToastResult<SwStateInfo>(LoginActivity.this) {
             @Override
             public void success(SwStateInfo swStateInfo) {
                 test_login.setVisibility("1".equals(swStateInfo.getSw_state()) ? View.VISIBLE : View.GONE);
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
                 ToastUtils.show(this, "请输入手机号");
                 return;
             }
-            Http.get().getSMSCode(tel, new Result<CreateApp>() {
+            Http.get().getSMSCode(tel, new ToastResult<CreateApp>(LoginActivity.this) {
                 @Override
                 public void success(CreateApp createApp) {
                     ToastUtils.show(LoginActivity.this, "验证码已发送");
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
             });
         });
         findViewById(R.id.login_btn).setOnClickListener(v -> Http.get().loginPhone(phone.getText().toString().trim(),
-                code.getText().toString().trim(), new Result<CreateApp>() {
+                code.getText().toString().trim(), new ToastResult<CreateApp>(LoginActivity.this) {
                     @Override
                     public void success(CreateApp createApp) {
                         loginOk(createApp);
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
     @Override
     public void change(Constants constants, Object value) {
         if (constants == Constants.get_we_chat_code) {
-            Http.get().weChatLogin(value.toString(), new Result<CreateApp>() {
+            Http.get().weChatLogin(value.toString(), new ToastResult<CreateApp>(LoginActivity.this) {
                 @Override
                 public void success(CreateApp createApp) {
                     loginOk(createApp);
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
     private void loginOk(CreateApp createApp) {
         Save.instance.put("uid", createApp.getUid());
         HttpManager.get().updateHeader("uid", createApp.getUid());
-        Http.get().getUserInfo(new Result<UserInfo>() {
+        Http.get().getUserInfo(new ToastResult<UserInfo>(LoginActivity.this) {
             @Override
             public void success(UserInfo userInfo) {
                 AppConfig.userInfo = userInfo;
@@ -113,17 +113,5 @@ public class LoginActivity extends BaseActivity implements DataChangeCallBack {
     protected void onDestroy() {
         super.onDestroy();
         DataChangeManager.get().unregisterChangCallBack(this);
-    }
-
-    /** A request whose failure shows the server's message. */
-    private abstract class Result<T> implements HttpLibResult<T> {
-        @Override
-        public void err(String code, String msg) {
-            ToastUtils.show(LoginActivity.this, msg);
-        }
-
-        @Override
-        public void over() {
-        }
     }
 }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tm.face.R;
 import com.tm.face.http.Http;
-import com.tm.face.http.base.HttpLibResult;
+import com.tm.face.http.base.ToastResult;
 import com.tm.face.http.model.PayCheck;
 import com.tm.face.http.model.PayPage;
 import com.tm.face.http.model.UserInfo;
@@ -60,7 +60,7 @@ public class PayCardActivity extends BaseActivity {
         findViewById(R.id.pay_btn).setOnClickListener(v -> {
             if (payAdapter.getData().isEmpty()) return;
             PayPage.PayInfo payInfo = payAdapter.getData().get(payAdapter.selected);
-            Http.get().getOrder(payInfo.getPay_id(), payPage.getPay_type(), null, new Result<WeChatOrder>() {
+            Http.get().getOrder(payInfo.getPay_id(), payPage.getPay_type(), null, new ToastResult<WeChatOrder>(PayCardActivity.this) {
                 @Override
                 public void success(WeChatOrder order) {
                     orderId = order.getOrder_id();
@@ -82,14 +82,14 @@ public class PayCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (orderId == null) return;
-        Http.get().checkPay(orderId, new Result<PayCheck>() {
+        Http.get().checkPay(orderId, new ToastResult<PayCheck>(PayCardActivity.this) {
             @Override
             public void success(PayCheck payCheck) {
                 if (!"1".equals(payCheck.getPay_status())) {
                     ToastUtils.show(PayCardActivity.this, "订单未支付");
                     return;
                 }
-                Http.get().getUserInfo(new Result<UserInfo>() {
+                Http.get().getUserInfo(new ToastResult<UserInfo>(PayCardActivity.this) {
                     @Override
                     public void success(UserInfo userInfo) {
                         AppConfig.userInfo = userInfo;
@@ -99,18 +99,6 @@ public class PayCardActivity extends BaseActivity {
                 });
             }
         });
-    }
-
-    /** A request whose failure shows the server's message. */
-    private abstract class Result<T> implements HttpLibResult<T> {
-        @Override
-        public void err(String code, String msg) {
-            ToastUtils.show(PayCardActivity.this, msg);
-        }
-
-        @Override
-        public void over() {
-        }
     }
 
     private static class PayAdapter extends BaseQuickAdapter<PayPage.PayInfo, BaseViewHolder> {

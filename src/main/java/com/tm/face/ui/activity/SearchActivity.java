@@ -10,7 +10,7 @@ import com.tm.face.R;
 import com.tm.face.adapter.mainTab.SourceAdapter;
 import com.tm.face.adapter.mainTab.SourceModel;
 import com.tm.face.http.Http;
-import com.tm.face.http.base.HttpLibResult;
+import com.tm.face.http.base.ToastResult;
 import com.tm.face.http.model.MainTabModel;
 import com.tm.face.ui.activity.base.BaseActivity;
 import com.tm.face.utils.ToastUtils;
@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
         }
         sourceAdapter.setNewData(new ArrayList<>());
         themeTitles.clear();
-        Http.get().getMainList(new HttpLibResult<List<MainTabModel>>() {
+        Http.get().getMainList(new ToastResult<List<MainTabModel>>(this) {
             @Override
             public void success(List<MainTabModel> mainTabModels) {
                 for (MainTabModel theme : mainTabModels) {
@@ -77,33 +77,16 @@ public class SearchActivity extends BaseActivity {
                     }
                 }
             }
-
-            @Override
-            public void err(String code, String msg) {
-                ToastUtils.show(SearchActivity.this, msg);
-            }
-
-            @Override
-            public void over() {
-            }
         });
     }
 
     private void addThemePage(MainTabModel theme) {
-        Http.get().getSourceList(theme.getId(), "1", new HttpLibResult<List<SourceModel>>() {
+        Http.get().getSourceList(theme.getId(), "1", new ToastResult<List<SourceModel>>(this) {
             @Override
             public void success(List<SourceModel> sourceModels) {
                 if (sourceModels == null) return;
                 for (int i = 0; i < sourceModels.size(); i++) themeTitles.add(theme.getTarget_name());
                 sourceAdapter.addData(sourceModels);
-            }
-
-            @Override
-            public void err(String code, String msg) {
-            }
-
-            @Override
-            public void over() {
             }
         });
     }
