@@ -1,11 +1,16 @@
 package com.tm.face.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tm.face.AppTest;
 import com.tm.face.R;
 import com.tm.face.root.AppConfig;
+import com.tm.face.ui.dialog.LoadingDialogClose;
+import com.tm.face.utils.Save;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,8 +18,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +76,16 @@ public class YybChannelTest extends AppTest {
         MineActivity mine = next(main, MineActivity.class);
         assertEquals(View.GONE, mine.findViewById(R.id.vip_layout).getVisibility());
         assertEquals(mine.getString(R.string.app_name), ((TextView) mine.findViewById(R.id.nickname)).getText());
+    }
+
+    @Test
+    public void aNonVipUsersPhotoGoesToUploadWithoutThePayGate() {
+        MainActivity main = home();
+        Save.instance.put("select_face_img", Set.of("/no/such/photo.jpg"));
+        FaceSelectActivity face = open(FaceSelectActivity.class, new Intent(main, FaceSelectActivity.class));
+        click(((RecyclerView) face.findViewById(R.id.select_photo_list)).findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialogClose);
+        waitFor(() -> "图片上传失败，请稍后再试".equals(toast()));
+        assertNull(started(face));
     }
 }
