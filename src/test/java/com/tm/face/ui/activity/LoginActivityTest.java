@@ -19,8 +19,6 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends AppTest {
 
@@ -68,8 +66,15 @@ public class LoginActivityTest extends AppTest {
     public void weChatLogin() {
         LoginActivity login = login();
         click(login.findViewById(R.id.wechat_btn));
+        weChatAnswers("wx-code-1");
+        waitFor(login::isFinishing);
+        assertEquals("2", AppConfig.userInfo.getIs_weixin());
+    }
+
+    /** WeChat's answer to the login request, as the WeChat app hands it to WXEntryActivity. */
+    private void weChatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wx-code-1";
+        resp.code = code;
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         String content = "weixin://sendresp";
@@ -80,8 +85,15 @@ public class LoginActivityTest extends AppTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", a.a(content, 1, "com.tencent.mm"))
                 .putExtra("_wxapi_command_type", 1));
-        waitFor(login::isFinishing);
-        assertEquals("2", AppConfig.userInfo.getIs_weixin());
+    }
+
+    @Test
+    public void aWeChatCodeOnTheTestAccountScreenLogsInTheTestAccount() {
+        home();
+        LoginTestActivity test = open(LoginTestActivity.class, new Intent());
+        weChatAnswers("wx-code-2");
+        waitFor(test::isFinishing);
+        assertEquals("测试账号", AppConfig.userInfo.getNickname());
     }
 
     @Test
