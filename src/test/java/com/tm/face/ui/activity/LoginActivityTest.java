@@ -19,6 +19,7 @@ import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends AppTest {
 
@@ -60,6 +61,8 @@ public class LoginActivityTest extends AppTest {
         for (int i = 0; i < 20; i++) waitFor(() -> true);
         assertFalse(login.isFinishing());
         assertEquals("1", AppConfig.userInfo.getIs_tel());
+        click(login.findViewById(R.id.return_btn));
+        assertTrue(login.isFinishing());
     }
 
     @Test

@@ -79,6 +79,9 @@ public class MakeSameTest extends AppTest {
         assertTrue(done.intent.getStringExtra("video_url").endsWith("files/video_102.mp4"));
         assertTrue(done.intent.getStringExtra("id").startsWith("job"));
 
+        PreviewVideoResultActivity back = open(PreviewVideoResultActivity.class, done.intent);
+        click(back.findViewById(R.id.return_btn));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
         PreviewVideoResultActivity result = open(PreviewVideoResultActivity.class, done.intent);
         assertEquals(View.VISIBLE, result.findViewById(R.id.watermark).getVisibility());
         click(result.findViewById(R.id.confirm_btn));
@@ -108,6 +111,10 @@ public class MakeSameTest extends AppTest {
         choose("remove");
         assertEquals(1, Save.instance.getSet("select_face_img", null).size());
         assertEquals(2, list.getAdapter().getItemCount());
+        click(face.findViewById(R.id.return_btn));
+        assertEquals(0, shadowOf(face).getResultCode());
+        click(preview.findViewById(R.id.return_btn));
+        assertTrue(preview.isFinishing());
     }
 
     @Test

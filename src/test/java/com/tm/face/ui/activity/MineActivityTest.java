@@ -84,6 +84,8 @@ public class MineActivityTest extends AppTest {
         click(mine.findViewById(R.id.onOffView));
         assertEquals("开", ((TextView) mine.findViewById(R.id.onOffView)).getText());
         assertFalse(Save.instance.getBoolean("ai_check_switch", true));
+        PreviewVideoResultActivity result = open(PreviewVideoResultActivity.class, new Intent().putExtra("video_url", "http://127.0.0.1:18080/files/video_101.mp4"));
+        assertEquals(View.GONE, result.findViewById(R.id.watermark).getVisibility());
     }
 
     @Test
