@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tm.face.AppTest;
@@ -98,7 +97,7 @@ public class MakeSameTest extends AppTest {
         addPhoto(face, "camera");
         waitFor(() -> shadowOf(face).peekNextStartedActivity() != null);
         assertEquals(PayCardActivity.class.getName(), started(face).intent.getComponent().getClassName());
-        assertNull(Save.instance.getSet("select_face_img", null).isEmpty() ? null : "stored");
+        assertTrue(Save.instance.getSet("select_face_img", null).isEmpty());
     }
 
     @Test
