@@ -27,6 +27,8 @@ public class SearchActivity extends BaseActivity {
     private final SourceAdapter sourceAdapter = new SourceAdapter();
     // The theme name of each result, in the adapter's order.
     private final List<String> themeTitles = new ArrayList<>();
+    // Counts the searches; answers to any but the latest are dropped.
+    private int searches;
 
     @Override
     protected int getLayout() {
@@ -68,23 +70,24 @@ public class SearchActivity extends BaseActivity {
         }
         sourceAdapter.setNewData(new ArrayList<>());
         themeTitles.clear();
+        int search = ++searches;
         Http.get().getMainList(new ToastResult<List<MainTabModel>>(this) {
             @Override
             public void success(List<MainTabModel> mainTabModels) {
                 for (MainTabModel theme : mainTabModels) {
-                    if (theme.getTarget_name().contains(key)) {
-                        addThemePage(theme);
+                    if (search == searches && theme.getTarget_name().contains(key)) {
+                        addThemePage(theme, search);
                     }
                 }
             }
         });
     }
 
-    private void addThemePage(MainTabModel theme) {
+    private void addThemePage(MainTabModel theme, int search) {
         Http.get().getSourceList(theme.getId(), "1", new ToastResult<List<SourceModel>>(this) {
             @Override
             public void success(List<SourceModel> sourceModels) {
-                if (sourceModels == null) return;
+                if (sourceModels == null || search != searches) return;
                 for (int i = 0; i < sourceModels.size(); i++) themeTitles.add(theme.getTarget_name());
                 sourceAdapter.addData(sourceModels);
             }
