@@ -89,7 +89,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout {
 
     private void refreshIfPulled(boolean wasRefreshing) {
         if (!wasRefreshing && isRefreshing()) {
-            noMoreData = false;
+            setNoMoreData(false);
+            footer.setVisibility(GONE);
             header.setVisibility(VISIBLE);
             if (onRefreshListener != null) onRefreshListener.onRefresh(this);
         }

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.tm.face.AppTest;
 import com.tm.face.R;
+import com.tm.face.adapter.mainTab.SourceAdapter;
 import com.tm.face.root.AppConfig;
 import com.tm.face.utils.Save;
 
@@ -62,6 +63,9 @@ public class MainActivityTest extends AppTest {
         list.scrollBy(0, -100000);
         pull(page.findViewById(R.id.refresh_layout));
         waitFor(() -> list.getAdapter().getItemCount() == 6);
+        TextView footer = page.findViewById(R.id.load_more);
+        assertEquals(View.GONE, footer.getVisibility());
+        assertFalse("没有更多数据了".equals(footer.getText()));
 
         click(list.findViewHolderForAdapterPosition(1).itemView);
         Intent intent = started(main).intent;
@@ -131,5 +135,24 @@ public class MainActivityTest extends AppTest {
         assertNotNull(intent.getStringExtra("video_url"));
         click(search.findViewById(R.id.return_btn));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aNewSearchDropsTheAnswersOfTheOneBefore() {
+        MainActivity main = home();
+        click(main.findViewById(R.id.search_tv));
+        SearchActivity search = next(main, SearchActivity.class);
+        EditText word = search.findViewById(R.id.word);
+        word.setText("搞笑");
+        search.findViewById(R.id.search_btn).performClick();
+        word.setText("古风");
+        search.findViewById(R.id.search_btn).performClick();
+        SourceAdapter results = (SourceAdapter) ((RecyclerView) search.findViewById(R.id.result_list)).getAdapter();
+        waitFor(() -> results.getItemCount() >= 2);
+        long quiet = System.currentTimeMillis() + 500; // time for any answer to the first word
+        waitFor(() -> System.currentTimeMillis() > quiet);
+        assertEquals(2, results.getItemCount());
+        assertEquals("301", results.getData().get(0).getId());
+        assertEquals("302", results.getData().get(1).getId());
     }
 }
