@@ -74,8 +74,9 @@ public class SearchActivity extends BaseActivity {
         Http.get().getMainList(new ToastResult<List<MainTabModel>>(this) {
             @Override
             public void success(List<MainTabModel> mainTabModels) {
+                if (search != searches) return;
                 for (MainTabModel theme : mainTabModels) {
-                    if (search == searches && theme.getTarget_name().contains(key)) {
+                    if (theme.getTarget_name().contains(key)) {
                         addThemePage(theme, search);
                     }
                 }
