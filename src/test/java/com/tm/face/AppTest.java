@@ -45,6 +45,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start(18080);
+        StubServer.failing.clear();
         AppConfig.userInfo = null;
     }
 
