@@ -493,7 +493,7 @@ public class Http extends HttpLib {
 
                     @Override
                     protected void onError(String errorCode, String msg) {
-
+                        httpResult.err(errorCode, msg);
                     }
 
                     @Override
@@ -518,7 +518,7 @@ public class Http extends HttpLib {
 
                     @Override
                     protected void onError(String errorCode, String msg) {
-
+                        httpResult.err(errorCode, msg);
                     }
 
                     @Override

@@ -118,7 +118,7 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
                         // Set before the user-info request below, so that request is sent with the
                         // new uid.
                         HttpManager.get().updateHeader("uid", uid);
-                        Http.get().getTestUserInfo(new HttpLibResult<UserInfo>() {
+                        Http.get().getUserInfo(new HttpLibResult<UserInfo>() {
                             @Override
                             public void success(UserInfo data) {
                                 AppConfig.userInfo = data;
@@ -127,7 +127,7 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
                                 if (loadingDialog != null) {
                                     loadingDialog.dismiss();
                                 }
-                                ToastUtils.show(LoginTestActivity.this, "测试账号登录成功");
+                                ToastUtils.show(LoginTestActivity.this, "登录成功");
                                 new Handler().postDelayed(() -> {
                                     finish();
                                 }, 200);
@@ -137,7 +137,8 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
 
                             @Override
                             public void err(String code, String msg) {
-
+                                loadingDialog.dismiss();
+                                ToastUtils.show(LoginTestActivity.this, msg);
                             }
 
                             @Override
@@ -149,7 +150,8 @@ public class LoginTestActivity extends BaseActivity implements DataChangeCallBac
 
                     @Override
                     public void err(String code, String msg) {
-
+                        loadingDialog.dismiss();
+                        ToastUtils.show(LoginTestActivity.this, msg);
                     }
 
                     @Override

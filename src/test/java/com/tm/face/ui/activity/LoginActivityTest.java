@@ -14,6 +14,7 @@ import com.tm.face.utils.Save;
 import com.tm.face.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -54,11 +55,15 @@ public class LoginActivityTest extends AppTest {
     public void aWrongCodeLogsNobodyIn() {
         LoginActivity login = login();
         type(login, R.id.phone, "13800000002");
+        StubServer.failing.add("getCode");
+        click(login.findViewById(R.id.get_code_btn));
+        waitFor(() -> "服务器繁忙".equals(toast()));
+        StubServer.failing.clear();
         click(login.findViewById(R.id.get_code_btn));
         waitFor(() -> StubServer.smsCodes.containsKey("13800000002"));
         type(login, R.id.code, "wrong");
         click(login.findViewById(R.id.login_btn));
-        for (int i = 0; i < 20; i++) waitFor(() -> true);
+        waitFor(() -> "验证码错误".equals(toast()));
         assertFalse(login.isFinishing());
         assertEquals("1", AppConfig.userInfo.getIs_tel());
         click(login.findViewById(R.id.return_btn));
@@ -91,12 +96,17 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void aWeChatCodeOnTheTestAccountScreenLogsInTheTestAccount() {
+    public void aWeChatCodeOnTheTestAccountScreenLogsInThatWeChatUser() {
         home();
         LoginTestActivity test = open(LoginTestActivity.class, new Intent());
+        StubServer.failing.add("WxSignIn");
+        weChatAnswers("wx-code-2");
+        waitFor(() -> "服务器繁忙".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubServer.failing.clear();
         weChatAnswers("wx-code-2");
         waitFor(test::isFinishing);
-        assertEquals("测试账号", AppConfig.userInfo.getNickname());
+        assertEquals("2", AppConfig.userInfo.getIs_weixin());
     }
 
     @Test
