@@ -46,6 +46,7 @@ import com.tm.face.ui.dialog.PermissionDialog;
 import com.tm.face.utils.LogUtils;
 import com.tm.face.utils.Save;
 import com.tm.face.utils.Super;
+import com.tm.face.utils.ToastUtils;
 import com.tm.face.utils.Time;
 import com.tm.face.utils.VivoTimers;
 import com.umeng.analytics.MobclickAgent;
@@ -443,6 +444,7 @@ public class StartActivity extends BaseActivity {
         WebView webView = new WebView(this);
         WebSettings webSettings = webView.getSettings();
         String userAgent = webSettings.getUserAgentString();
+        webView.destroy();
         httpBuilder.setUa(userAgent);
         httpBuilder.setBaseUrl_debug((String) AppConfig.getConfig().get("debug_url"));
         httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
@@ -467,7 +469,7 @@ public class StartActivity extends BaseActivity {
 
             @Override
             public void err(String s, String s1) {
-
+                ToastUtils.show(StartActivity.this, s1);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.tm.face.ui.activity;
 
+import android.Manifest;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +12,10 @@ import com.tm.face.R;
 import com.tm.face.utils.Save;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +85,15 @@ public class StartActivityTest extends AppTest {
     public void aLaterStartSkipsTheGuide() {
         MainActivity main = home();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPage)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aThemeListThatFailsToLoadIsReported() {
+        StubServer.failing.add("byHomeCardList");
+        Save.instance.put("isFirstStart", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        StartActivity start = launch();
+        waitFor(() -> "服务器繁忙".equals(toast()));
+        assertNull(started(start));
     }
 }
