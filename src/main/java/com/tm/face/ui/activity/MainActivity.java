@@ -92,7 +92,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Registers the device with the stored identifiers, using an empty string for any never saved,
-     * then loads the profile. Failures are ignored and leave AppConfig.userInfo unchanged.
+     * then loads the profile. Failures close the loading dialog and leave AppConfig.userInfo
+     * unchanged.
      */
     private void getUserInfo() {
         String imei = Save.instance.getString("imei", "");
@@ -109,15 +110,21 @@ public class MainActivity extends BaseActivity {
                 Http.get().getUserInfo(new HttpLibResult<UserInfo>() {
                     @Override
                     public void success(UserInfo userInfo) {
+                        // A tap on the profile button that found no profile waits under the dialog.
+                        boolean tapped = AppConfig.userInfo == null && loadingDialog.isShowing();
                         AppConfig.userInfo = userInfo;
                         // Listeners such as MineActivity redraw from AppConfig.userInfo on this
                         // event.
                         DataChangeManager.get().change(Constants.update_user_info, "");
+                        if (tapped) {
+                            loadingDialog.dismiss();
+                            startActivity(new Intent(MainActivity.this, MineActivity.class));
+                        }
                     }
 
                     @Override
                     public void err(String code, String msg) {
-
+                        loadingDialog.dismiss();
                     }
 
                     @Override
@@ -129,7 +136,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void err(String code, String msg) {
-
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -168,16 +175,16 @@ public class MainActivity extends BaseActivity {
         });
 
         findViewById(R.id.mine_btn).setOnClickListener((v) -> {
-            // The dialog is dismissed only in onStop, so it stays up until another screen covers
-            // this one.
+            // The dialog is dismissed in onStop, once another screen covers this one, or when the
+            // profile request below ends.
             if(!loadingDialog.isShowing()){
                 loadingDialog.show();
             }
             if(AppConfig.userInfo != null){
                 startActivity(new Intent(this, MineActivity.class));
             }else {
-                // With no profile yet, this reruns the whole registration chain instead of opening
-                // the profile page.
+                // With no profile yet, this reruns the whole registration chain, which opens the
+                // profile page once the profile has loaded.
                 getUserInfo();
             }
         });

@@ -1,6 +1,7 @@
 package com.tm.face.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.tm.face.http.Http;
 import com.tm.face.http.base.HttpLibResult;
 import com.tm.face.ui.activity.PreviewVideoActivity;
 import com.tm.face.ui.fragment.base.BaseFragment;
+import com.tm.face.utils.ToastUtils;
 
 import java.util.List;
 
@@ -28,21 +30,29 @@ public class MainTabs extends BaseFragment {
     private ClassicsFooter load_more;
     private RecyclerView source_list;
     /**
-     * Page number kept as decimal text. A refresh resets it to "1" and each load-more parses and
-     * increments it, so "2" becomes "3".
+     * Page number kept as decimal text. A refresh that succeeds resets it to "1" and each load-more
+     * parses and increments it, so "2" becomes "3"; a load-more that fails steps it back.
      */
     private String pageNumber = "1";
     private String id;
     private String themeTitle;
     SourceAdapter sourceAdapter;
 
+    public MainTabs() {
+    }
+
     public MainTabs(String id, String themeTitle) {
-        this.id = id;
-        this.themeTitle = themeTitle;
+        Bundle arguments = new Bundle();
+        arguments.putString("id", id);
+        arguments.putString("themeTitle", themeTitle);
+        setArguments(arguments);
     }
 
     @Override
     protected void initView() {
+        // Read from the arguments, which the system keeps when it makes this tab again.
+        id = getArguments().getString("id");
+        themeTitle = getArguments().getString("themeTitle");
         refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         refresh_header = (ClassicsHeader) findViewById(R.id.refresh_header);
         load_more = (ClassicsFooter) findViewById(R.id.load_more);
@@ -73,7 +83,7 @@ public class MainTabs extends BaseFragment {
 
             @Override
             public void err(String code, String msg) {
-
+                ToastUtils.show(getContext(), msg);
             }
 
             @Override
@@ -102,12 +112,12 @@ public class MainTabs extends BaseFragment {
         });
 
         refresh_layout.setOnRefreshListener(refreshLayout -> {
-            // Restarting at page one means the next load-more asks for page 2.
-            pageNumber = "1";
-            Http.get().getSourceList(id, pageNumber
+            Http.get().getSourceList(id, "1"
                     , new HttpLibResult<List<SourceModel>>() {
                         @Override
                         public void success(List<SourceModel> sourceModels) {
+                            // Restarting at page one means the next load-more asks for page 2.
+                            pageNumber = "1";
                             // Replaces the list rather than appending, so pages loaded earlier are
                             // dropped.
                             sourceAdapter.setNewData(sourceModels);
@@ -116,7 +126,7 @@ public class MainTabs extends BaseFragment {
 
                         @Override
                         public void err(String code, String msg) {
-
+                            refreshLayout.finishRefresh();
                         }
 
                         @Override
@@ -147,7 +157,9 @@ public class MainTabs extends BaseFragment {
 
                         @Override
                         public void err(String code, String msg) {
-
+                            // The failed page is asked for again by the next load-more.
+                            pageNumber = (Integer.parseInt(pageNumber) - 1) + "";
+                            refreshLayout.finishLoadMore();
                         }
 
                         @Override

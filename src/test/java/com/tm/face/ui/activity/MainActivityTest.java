@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tm.face.AppTest;
 import com.tm.face.R;
 import com.tm.face.adapter.mainTab.SourceAdapter;
@@ -19,7 +20,10 @@ import com.tm.face.root.AppConfig;
 import com.tm.face.utils.Save;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,15 +59,29 @@ public class MainActivityTest extends AppTest {
         MainActivity main = home();
         View page = main.getSupportFragmentManager().getFragments().get(0).getView();
         RecyclerView list = page.findViewById(R.id.source_list);
+        TextView footer = page.findViewById(R.id.load_more);
+        SmartRefreshLayout refresh = page.findViewById(R.id.refresh_layout);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
+        StubServer.failing.add("byMaterialList");
+        list.scrollBy(0, 100000);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        StubServer.failing.clear();
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 8);
         list.scrollBy(0, 100000);
-        waitFor(() -> "没有更多数据了".equals(((TextView) page.findViewById(R.id.load_more)).getText()));
+        waitFor(() -> "没有更多数据了".equals(footer.getText()));
         list.scrollBy(0, -100000);
-        pull(page.findViewById(R.id.refresh_layout));
+        StubServer.failing.add("byMaterialList");
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        StubServer.failing.clear();
+        list.scrollBy(0, 100000);
+        waitFor(() -> "没有更多数据了".equals(footer.getText()));
+        assertEquals(8, list.getAdapter().getItemCount());
+        list.scrollBy(0, -100000);
+        pull(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
-        TextView footer = page.findViewById(R.id.load_more);
         assertEquals(View.GONE, footer.getVisibility());
         assertFalse("没有更多数据了".equals(footer.getText()));
 
@@ -90,15 +108,24 @@ public class MainActivityTest extends AppTest {
         MainActivity main = home();
         String uid = AppConfig.userInfo.getId();
         AppConfig.userInfo = null;
-        click(main.findViewById(R.id.mine_btn));
+        StubServer.failing.add("getUserInfo");
+        main.findViewById(R.id.mine_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.failing.clear();
+        main.findViewById(R.id.mine_btn).performClick();
         assertNull(started(main));
-        waitFor(() -> AppConfig.userInfo != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(uid, AppConfig.userInfo.getId());
-        click(main.findViewById(R.id.mine_btn));
         next(main, MineActivity.class);
-        main.onStop();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theTabsComeBackWhenTheScreenIsRecreated() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home().getIntent()).setup().recreate().get();
+        RecyclerView list = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.source_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
     }
 
     @Test
