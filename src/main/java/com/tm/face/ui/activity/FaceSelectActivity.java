@@ -251,7 +251,7 @@ public class FaceSelectActivity extends BaseActivity {
                 LogUtils.e("原始图片类型" + localMedia.get(0).getMimeType());
 
                 uploadAliYun(
-                        (localMedia.get(0).getMimeType().endsWith(".png")) ? "image/png" : "image/jpeg",
+                        (localMedia.get(0).getMimeType().endsWith("png")) ? "image/png" : "image/jpeg",
                         localMedia.get(0).getCutPath());
             }
         } else if (resultCode == 100) {
@@ -357,7 +357,7 @@ public class FaceSelectActivity extends BaseActivity {
             @Override
             public void success(ChangeFaceSuccess changeFaceSuccess) {
                 // Status "1" means the video is ready; "0" means it is still running and is
-                // retried every 3000 ms; any other status ends polling.
+                // retried every 3000 ms; any other status ends polling as a failure.
                 if (changeFaceSuccess.getStatus().equals("1")) {
 
                     // Inside this callback, id is the job id parameter, not the activity field.
@@ -379,6 +379,9 @@ public class FaceSelectActivity extends BaseActivity {
                         checkChangeFaceResult(id);
                     }, 3000);
 
+                } else {
+                    loadingDialog.dismiss();
+                    ToastUtils.show(FaceSelectActivity.this, "视频合成失败");
                 }
             }
 

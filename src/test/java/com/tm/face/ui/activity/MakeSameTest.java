@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MakeSameTest extends AppTest {
     private PreviewVideoActivity preview;
+    private byte[] photoBytes = {(byte) 0xFF, (byte) 0xD8, 3};
 
     /** Home, a tap on the tab's template at position, its preview, then "做同款". */
     private FaceSelectActivity faceSelect(int position) {
@@ -49,7 +50,7 @@ public class MakeSameTest extends AppTest {
     private void addPhoto(FaceSelectActivity face, String choice) throws Exception {
         Thread.sleep(800); // PictureSelector opens once in 800 ms (real time)
         File photo = File.createTempFile("face", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Files.write(photo.toPath(), photoBytes);
         click(((RecyclerView) face.findViewById(R.id.select_photo_list)).findViewHolderForAdapterPosition(0).itemView);
         choose(choice);
         ShadowActivity.IntentForResult picker = started(face);
@@ -123,6 +124,17 @@ public class MakeSameTest extends AppTest {
         addPhoto(face, "select");
         ShadowDialog.getLatestDialog().cancel();
         for (int i = 0; i < 100; i++) waitFor(() -> true);
+        assertNull(started(face));
+    }
+
+    @Test
+    public void aFailedJobClosesTheDialogAndSaysSo() throws Exception {
+        FaceSelectActivity face = faceSelect(0);
+        AppConfig.userInfo = null;
+        photoBytes = new byte[]{1, 2, 3};
+        addPhoto(face, "select");
+        waitFor(() -> "视频合成失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(started(face));
     }
 
