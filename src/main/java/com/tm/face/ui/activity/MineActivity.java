@@ -180,10 +180,11 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
                 case STORE_YYB:
                     break;
                 default:
-                    // Taps open the login screen unless Is_weixin is already "2". In STORE_YYB
-                    // mode a tap does nothing.
+                    // Taps open the login screen unless Is_weixin or Is_tel is already "2". In
+                    // STORE_YYB mode a tap does nothing.
                     if (!AppConfig.userInfo.getIs_weixin()
-                                           .equals("2")) {
+                                           .equals("2") && !AppConfig.userInfo.getIs_tel()
+                                                                              .equals("2")) {
                         startActivity(new Intent(this, LoginActivity.class));
                     }
                     break;
@@ -391,6 +392,9 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
         switch (SAVE) {
             case update_user_info:
                 updateUserInfo();
+                if (AppConfig.getPhoneMode() == AppConfig.PhoneMode.STORE_YYB) {
+                    nickname.setText(getResources().getString(R.string.app_name));
+                }
                 break;
         }
     }
