@@ -71,7 +71,10 @@ public class PayManager {
 
             @Override
             public void err(String code, String msg) {
-
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                ToastUtils.show(activity, msg);
             }
 
             @Override
@@ -107,7 +110,10 @@ public class PayManager {
 
             @Override
             public void err(String code, String msg) {
-
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                ToastUtils.show(activity, msg);
             }
 
             @Override

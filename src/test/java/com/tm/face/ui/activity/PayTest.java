@@ -73,6 +73,10 @@ public class PayTest extends AppTest {
         } finally {
             StubServer.offers.addAll(offers);
         }
+        StubServer.failing.add("GetPayPage");
+        PayManager.goPayDialog(mine, "");
+        waitFor(() -> "服务器繁忙".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
