@@ -83,7 +83,7 @@ public class MainTabs extends BaseFragment {
 
             @Override
             public void err(String code, String msg) {
-                ToastUtils.show(getContext(), msg);
+                ToastUtils.show(source_list.getContext(), msg);
             }
 
             @Override
