@@ -98,7 +98,7 @@ public class StartActivity extends BaseActivity {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> startActivityForResult(new Intent(this, PermissionActivity.class), 200), 1000);
                 break;
             default:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         // The dialog reports "submit" when the user agrees. Anything else only
                         // shows the notice, and the phone-state request is not made.
@@ -153,17 +153,17 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Assumes exactly three pages. data and adapter exist only after firstStart, which
                 // is also where pages are created.
                 for (int j = 0; j < 3; j++) {
-                    data.set(j, j == i);
+                    data.set(j, j == position);
                 }
                 adapter.setNewData(data);
                 // The button fades in over 300 ms only on the move from page 1 to page 2, the
                 // last. It fades out only on the move back from 2 to 1. Any other page change
                 // leaves it as it is.
-                if (upIndex == 1 && i == 2) {
+                if (upIndex == 1 && position == 2) {
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
                     valueAnimator.setDuration(300);
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -177,7 +177,7 @@ public class StartActivity extends BaseActivity {
                     // Made visible 100 ms into the fade-in.
                     new Handler().postDelayed(() -> start_btn.setVisibility(View.VISIBLE), 100);
 
-                } else if (upIndex == 2 && i == 1) {
+                } else if (upIndex == 2 && position == 1) {
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0);
                     valueAnimator.setDuration(300);
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -194,7 +194,7 @@ public class StartActivity extends BaseActivity {
                     });
                     valueAnimator.start();
                 }
-                upIndex = i;
+                upIndex = position;
 
             }
 
@@ -311,7 +311,7 @@ public class StartActivity extends BaseActivity {
                                     androidId = "";
                                 }
                                 Save.instance.put("imei", imei);
-                                Save.instance.put("oaid", oaid + "");
+                                Save.instance.put("oaid", oaid);
                                 Save.instance.put("mac", mac);
                                 Save.instance.put("androidId", androidId);
 
@@ -321,8 +321,7 @@ public class StartActivity extends BaseActivity {
                             startAd();
                             // After a denial, a false result means the user chose not to be asked
                             // again. Returning ends the loop over results.
-                            boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                            if (!b) {
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                                 LogUtils.e("权限" + permissions[i] + "  状态：" + grantResults[i] + "永久拒绝");
                                 return;
                             } else {
@@ -450,7 +449,6 @@ public class StartActivity extends BaseActivity {
         httpBuilder.setBaseUrl_release((String) AppConfig.getConfig().get("release_url"));
         httpBuilder.setVersion(Super.getAppVersion());
         httpBuilder.setMac(Save.instance.getString("mac", ""));
-        httpBuilder.setMac(Save.instance.getString("mac", ""));
         httpBuilder.setAndroidId(Save.instance.getString("androidId", ""));
         httpBuilder.setIMei(Save.instance.getString("imei", ""));
         httpBuilder.setOAid(Save.instance.getString("oaid", ""));
@@ -468,8 +466,8 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void err(String s, String s1) {
-                ToastUtils.show(StartActivity.this, s1);
+            public void err(String code, String msg) {
+                ToastUtils.show(StartActivity.this, msg);
             }
 
             @Override
