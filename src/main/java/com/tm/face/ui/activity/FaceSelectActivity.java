@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tm.face.R;
 import com.tm.face.adapter.selectFace.FaceSelectAdapter;
@@ -92,8 +93,7 @@ public class FaceSelectActivity extends BaseActivity {
         // in the set's iteration order, which is not insertion order.
         list.add(new SelectFaceModel(true, ""));
         for (String selectFaceImg : select_face_img) {
-            SelectFaceModel selectFaceModel = new SelectFaceModel(false, selectFaceImg);
-            list.add(selectFaceModel);
+            list.add(new SelectFaceModel(false, selectFaceImg));
         }
 
         faceSelectAdapter.setNewData(list);
@@ -147,7 +147,7 @@ public class FaceSelectActivity extends BaseActivity {
             // The add tile cannot be removed; returning false leaves the long press unhandled.
             if (!selectFaceModel.select) {
 
-                RemoveImgDialog removeImgDialog = new RemoveImgDialog(this, (s) -> {
+                new RemoveImgDialog(this, (s) -> {
 
                     if ("remove".equals(s)) {
                         // Rebuilds the grid from the stored set after removal, keeping the add
@@ -159,14 +159,12 @@ public class FaceSelectActivity extends BaseActivity {
                         List<SelectFaceModel> list = new ArrayList<>();
                         list.add(new SelectFaceModel(true, ""));
                         for (String selectFaceImg : select_face_img) {
-                            SelectFaceModel faceModel = new SelectFaceModel(false, selectFaceImg);
-                            list.add(faceModel);
+                            list.add(new SelectFaceModel(false, selectFaceImg));
                         }
 
                         faceSelectAdapter.setNewData(list);
                     }
-                });
-                removeImgDialog.show();
+                }).show();
 
                 return true;
             }
@@ -177,14 +175,14 @@ public class FaceSelectActivity extends BaseActivity {
     }
 
     private void selectPhoto() {
-        // Gallery and camera both use request code 188, so onActivityResult handles them in one
-        // branch.
+        // Gallery and camera both use request code CHOOSE_REQUEST, so onActivityResult handles
+        // them in one branch.
         PictureSelector.create(this)
-                .openGallery(1)
+                .openGallery(PictureConfig.TYPE_IMAGE)
                 .imageEngine(GlideEngine.get())
                 .imageSpanCount(3)
                 .maxSelectNum(1)
-                .selectionMode(1)// 单选or多选
+                .selectionMode(PictureConfig.SINGLE)// 单选or多选
                 .isSingleDirectReturn(true)
                 .previewImage(true)
                 .isCamera(false)
@@ -193,19 +191,19 @@ public class FaceSelectActivity extends BaseActivity {
                 .withAspectRatio(1, 1)
                 .enableCrop(true)
                 .freeStyleCropEnabled(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private void openCamera() {
         PictureSelector.create(this)
-                .openCamera(1)
+                .openCamera(PictureConfig.TYPE_IMAGE)
                 .imageEngine(GlideEngine.get())
                 .previewImage(true)
                 .enableCrop(true)
                 .withAspectRatio(1, 1)
                 .imageFormat(".JPEG")
                 .freeStyleCropEnabled(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 
@@ -215,7 +213,7 @@ public class FaceSelectActivity extends BaseActivity {
         // reports.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 
                 // Same VIP rule as a grid tap, checked before the new photo is stored.
                 switch (AppConfig.getPhoneMode()) {
@@ -243,8 +241,7 @@ public class FaceSelectActivity extends BaseActivity {
                 merge_over_theme = localMedia.get(0).getCutPath();
                 list.add(new SelectFaceModel(true, ""));
                 for (String selectFaceImg : select_face_img) {
-                    SelectFaceModel selectFaceModel = new SelectFaceModel(false, selectFaceImg);
-                    list.add(selectFaceModel);
+                    list.add(new SelectFaceModel(false, selectFaceImg));
                 }
 
                 faceSelectAdapter.setNewData(list);
@@ -261,7 +258,7 @@ public class FaceSelectActivity extends BaseActivity {
         }
     }
 
-    private void uploadAliYun(String type, String url) {
+    private void uploadAliYun(String type, String filePath) {
 
         // The dialog is reused across uploads; cancelling it cancels the upload and stops polling.
         if (loadingDialog == null) {
@@ -280,8 +277,8 @@ public class FaceSelectActivity extends BaseActivity {
         }
         // Runs once the upload finishes and creates the face-change job from the value it
         // receives.
-        AliUploadUtils.UploadCallBack uploadCallBack = s -> {
-            Http.get().uploadFaceImg(active_id, id, s, new HttpLibResult<CreateApp>() {
+        AliUploadUtils.UploadCallBack uploadCallBack = url -> {
+            Http.get().uploadFaceImg(active_id, id, url, new HttpLibResult<CreateApp>() {
                 @Override
                 public void success(CreateApp createApp) {
                     LogUtils.e("任务ID" + createApp.getId());
@@ -310,11 +307,11 @@ public class FaceSelectActivity extends BaseActivity {
             // "1700000000000jpg_img.jpg".
             task = AliUploadUtils.get(this,
                     System.currentTimeMillis() + "jpg_img.jpg",
-                    url, uploadCallBack);
+                    filePath, uploadCallBack);
         } else if ("image/png".equals(type)) {
             task = AliUploadUtils.get(this,
                     System.currentTimeMillis() + "png_img.png",
-                    url, uploadCallBack);
+                    filePath, uploadCallBack);
         } else {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
