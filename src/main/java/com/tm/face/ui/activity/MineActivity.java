@@ -198,10 +198,10 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
         mineAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Labels must match the strings added in updateUserInfo exactly; any other label maps
             // to none.
-            String          items = mineAdapter.getData()
+            String          label = mineAdapter.getData()
                                                .get(position);
             final ModeState modeState;
-            switch (items) {
+            switch (label) {
                 case "问题反馈":
                     modeState = ModeState.feedback;
                     break;
@@ -253,7 +253,7 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
                                 ToastUtils.showLong(MineActivity.this, logout.getLogout_text());
                                 // Only the plain logout label broadcasts "logout" and closes after
                                 // 500 ms. The other label only shows the server text.
-                                if (items.equals("退出登录")) {
+                                if (label.equals("退出登录")) {
                                     DataChangeManager.get()
                                                      .change(Constants.update_user_info, "logout");
                                     new Handler().postDelayed(() -> {
@@ -387,9 +387,9 @@ public class MineActivity extends BaseActivity implements DataChangeCallBack {
     }
 
     @Override
-    public void change(Constants SAVE, Object value) {
+    public void change(Constants constants, Object value) {
         // Only update_user_info triggers a redraw; the value sent with it is ignored.
-        switch (SAVE) {
+        switch (constants) {
             case update_user_info:
                 updateUserInfo();
                 if (AppConfig.getPhoneMode() == AppConfig.PhoneMode.STORE_YYB) {
